@@ -126,7 +126,7 @@ public class Bakaya extends TeamRobot {
 		turnGunRight(calculangle(bearing));
 	}
 
-	public void onMessageRecieved(MessageEvent e) {
+	public void onMessageReceived(MessageEvent e) {
 		if (e.getMessage().equals("STOP FIRE"))
 			run();
 	}

@@ -96,7 +96,7 @@ public class Etoo extends TeamRobot {
 		turnLeft(90 - e.getBearing());
 	}
 
-	public void onMessageRecieved(MessageEvent e) {
+	public void onMessageReceived(MessageEvent e) {
 		if (e.getMessage().equals("STOP FIRE"))
 			return;
 	}
