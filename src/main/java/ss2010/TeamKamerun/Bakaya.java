@@ -74,6 +74,8 @@ public class Bakaya extends TeamRobot {
 
 		// If we found our target, reset our count
 		count = 0;
+		// Absolute bearing of the target at the scan, before the body turns toward it
+		double zielRichtung = e.getBearing() + getHeading();
 
 		// This is our target.
 		// If our target is too far away, turn and move toward it.
@@ -96,7 +98,7 @@ public class Bakaya extends TeamRobot {
 
 		// Our target is close at a good range, so fire!!!
 
-		gunTurnAmt = calculangle((e.getBearing() + (getHeading() - getRadarHeading())));
+		gunTurnAmt = calculangle(zielRichtung - getRadarHeading());
 		turnGunRight(gunTurnAmt);
 
 		// Fire with power derived from puissance
@@ -157,12 +159,12 @@ public class Bakaya extends TeamRobot {
 	 */
 	public void onHitWall(HitWallEvent e) {
 		// Corner holds the time of the previous wall hit. Two hits within 100 ticks trigger the
-		// escape: back off, turn by the wall's bearing and run 300. Corner starts at 0, so any hit
+		// escape: back off, turn away from the wall and run 300. Corner starts at 0, so any hit
 		// before tick 100 also triggers it.
 		long Ecken = getTime();
 		if (Ecken - Corner < 100) {
 			back(100);
-			turnRightRadians(e.getBearingRadians());
+			turnRight(calculangle(e.getBearing() + 180));
 			ahead(300);
 		}
 		Corner = Ecken;

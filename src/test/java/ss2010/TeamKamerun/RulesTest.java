@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import robocode.HitByBulletEvent;
 import robocode.HitRobotEvent;
 import robocode.HitWallEvent;
 import robocode.MessageEvent;
+import robocode.ScannedRobotEvent;
 import robocode.TeamRobot;
 import robocode.robotinterfaces.ITeamEvents;
 import robocode.robotinterfaces.peer.ITeamRobotPeer;
@@ -37,6 +39,8 @@ public class RulesTest {
 				new Class<?>[] { ITeamRobotPeer.class }, (proxy, method, args) -> {
 					calls.add(method.getName() + (args == null ? "" : Arrays.toString(args)));
 					Object answer = answers.get(method.getName());
+					if (answer instanceof Supplier)
+						answer = ((Supplier<?>) answer).get();
 					if (answer instanceof Throwable)
 						throw (Throwable) answer;
 					Class<?> type = method.getReturnType();
@@ -49,6 +53,11 @@ public class RulesTest {
 
 	List<String> calls(String... names) {
 		return calls.stream().filter(c -> Arrays.stream(names).anyMatch(c::startsWith)).collect(Collectors.toList());
+	}
+
+	/** The sum of the radians that the robot asked the peer to turn by, through turnBody or turnGun. */
+	double turned(String turn) {
+		return calls(turn + "[").stream().mapToDouble(c -> Double.parseDouble(c.substring(turn.length() + 1, c.length() - 1))).sum();
 	}
 
 	@Test
@@ -78,11 +87,23 @@ public class RulesTest {
 		for (long tick : new long[] { 50, 200, 299, 399 }) {
 			answers.put("getTime", tick);
 			calls.clear();
-			bakaya.onHitWall(new HitWallEvent(0.5));
+			bakaya.onHitWall(new HitWallEvent(Math.PI / 2));
 			moves.add(calls("move", "turnBody").toString());
 		}
-		String escape = "[move[-100.0], turnBody[0.5], move[300.0]]";
+		// The wall is on the right, so the escape turns left, away from it
+		String escape = "[move[-100.0], turnBody[" + -Math.PI / 2 + "], move[300.0]]";
 		assertEquals(List.of(escape, "[]", escape, "[]"), moves);
+	}
+
+	@Test
+	public void bakayaAimsAtAFarTargetWhereItWasScannedAfterTurningTowardIt() {
+		Bakaya bakaya = robot(new Bakaya());
+		// The radar turns with the gun, the body only by turnBody
+		answers.put("getBodyHeading", (Supplier<Double>) () -> turned("turnBody"));
+		answers.put("getRadarHeading", (Supplier<Double>) () -> turned("turnGun"));
+		bakaya.onScannedRobot(new ScannedRobotEvent("sample.Walls", 100, Math.toRadians(30), 300, 0, 0, false));
+		assertEquals(Math.toRadians(30), turned("turnBody"), 1e-9);
+		assertEquals(Math.toRadians(30), turned("turnGun"), 1e-9);
 	}
 
 	@Test
