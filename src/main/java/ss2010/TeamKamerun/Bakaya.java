@@ -83,8 +83,7 @@ public class Bakaya extends TeamRobot {
 			// fire with low power if it's far away
 			fire(1);
 			// Calculate gun turn towards the target
-			gunTurnAmt = calculangle((e.getBearing() + (getHeading()
-					- getRadarHeading())));
+			gunTurnAmt = calculangle(zielRichtung - getRadarHeading());
 
 			// Turn the gun to turn right or left
 			turnGunRight(gunTurnAmt);
