@@ -20,7 +20,7 @@ public class Bakaya extends TeamRobot {
 	int count = 0, puissance = 3; // puissance: Feuerfrequenz
 	double gunTurnAmt;
 	String enemie; // Name of Robot to track
-	long Corner;
+	long lastWallHit;
 
 	/**
 	 * Bakaya main run method
@@ -157,16 +157,16 @@ public class Bakaya extends TeamRobot {
 	 * onHitWall: Handle collision with wall.
 	 */
 	public void onHitWall(HitWallEvent e) {
-		// Corner holds the time of the previous wall hit. Two hits within 100 ticks trigger the
-		// escape: back off, turn away from the wall and run 300. Corner starts at 0, so any hit
+		// lastWallHit holds the time of the previous wall hit. Two hits within 100 ticks trigger the
+		// escape: back off, turn away from the wall and run 300. lastWallHit starts at 0, so any hit
 		// before tick 100 also triggers it.
-		long Ecken = getTime();
-		if (Ecken - Corner < 100) {
+		long now = getTime();
+		if (now - lastWallHit < 100) {
 			back(100);
 			turnRight(calculangle(e.getBearing() + 180));
 			ahead(300);
 		}
-		Corner = Ecken;
+		lastWallHit = now;
 	}
 
 	/**
